@@ -1,0 +1,5 @@
+package io.oblatec.internal.common
+
+object DisplayEvents {
+    class DisplayEventListener
+}

@@ -1,0 +1,5 @@
+package io.oblatec.internal.displaybanner
+
+interface ApplicationStateProvider
+
+class ApplicationStateProviderImpl : ApplicationStateProvider

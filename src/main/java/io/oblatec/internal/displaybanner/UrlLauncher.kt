@@ -1,0 +1,5 @@
+package io.oblatec.internal.displaybanner
+
+interface UrlLauncher {
+    class UrlLauncherImpl : UrlLauncher
+}

@@ -1,0 +1,5 @@
+package io.oblatec.internal.logging
+
+interface Logger
+
+object LoggerImpl : Logger

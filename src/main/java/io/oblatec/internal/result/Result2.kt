@@ -1,0 +1,7 @@
+package io.oblatec.internal.result
+
+sealed interface Result2<out T, out E>
+
+data class Success<out T>(val value: T) : Result2<T, Nothing>
+
+data class Failure<out E>(val error: E) : Result2<Nothing, E>

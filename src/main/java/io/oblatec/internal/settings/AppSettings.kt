@@ -1,0 +1,11 @@
+package io.oblatec.internal.settings
+
+class AppSettings {
+    private var appKey = ""
+
+    fun setAppKey(appKey: String) {
+        this.appKey = appKey
+    }
+
+    fun getAppKey(): String = appKey
+}

@@ -1,0 +1,5 @@
+package io.oblatec.internal.state
+
+interface DisplayBannerStateMapper {
+    class DisplayBannerStateMapperImpl : DisplayBannerStateMapper
+}

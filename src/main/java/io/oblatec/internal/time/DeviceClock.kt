@@ -1,0 +1,3 @@
+package io.oblatec.internal.time
+
+class DeviceClock

@@ -1,0 +1,5 @@
+package io.oblatec.internal.time
+
+object DeviceTime {
+    fun getDeviceTime(): Long = System.currentTimeMillis()
+}

@@ -1,0 +1,5 @@
+package io.oblatec.internal.viewability
+
+interface ViewabilityTrackerFactory {
+    class ViewabilityTrackerFactoryImpl : ViewabilityTrackerFactory
+}

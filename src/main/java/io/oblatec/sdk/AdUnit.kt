@@ -1,0 +1,5 @@
+package io.oblatec.sdk
+
+interface AdUnit {
+    enum class RequestType { STANDARD }
+}

@@ -1,0 +1,3 @@
+package io.oblatec.sdk.connection
+
+enum class ConnectionType { DISCONNECTED }
