@@ -15,6 +15,10 @@ public final class AdEvents {
         return new AdEvents(adSession);
     }
 
+    public void loaded() {
+        adSession.record("loaded");
+    }
+
     public void loaded(VastProperties vastProperties) {
         adSession.record("loaded(" + vastProperties + ")");
     }

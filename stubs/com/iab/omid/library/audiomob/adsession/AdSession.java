@@ -5,6 +5,8 @@
  */
 package com.iab.omid.library.audiomob.adsession;
 
+import android.view.View;
+
 import com.iab.omid.library.audiomob.Omid;
 
 import java.util.ArrayList;
@@ -17,6 +19,9 @@ public final class AdSession {
     public final List<VerificationScriptResource> verificationScriptResources;
     /** "sessionStart", each event as its method was called, "sessionFinish". */
     public final List<String> events = new ArrayList<>();
+
+    /** The view last registered as the ad's view. */
+    public View adView;
 
     private boolean started;
     private boolean finished;
@@ -44,6 +49,11 @@ public final class AdSession {
     public void finish() {
         finished = true;
         events.add("sessionFinish");
+    }
+
+    public void registerAdView(View view) {
+        adView = view;
+        events.add("registerAdView");
     }
 
     /** Stand-in only: AdEvents and MediaEvents record their calls here. */

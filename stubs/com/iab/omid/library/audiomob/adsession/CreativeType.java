@@ -3,5 +3,7 @@ package com.iab.omid.library.audiomob.adsession;
 
 public enum CreativeType {
     AUDIO,
-    HTML_DISPLAY
+    HTML_DISPLAY,
+    NATIVE_DISPLAY,
+    VIDEO
 }

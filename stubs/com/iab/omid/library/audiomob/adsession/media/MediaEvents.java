@@ -48,6 +48,10 @@ public final class MediaEvents {
         adSession.record("skipped");
     }
 
+    public void volumeChange(float mediaPlayerVolume) {
+        adSession.record("volumeChange(" + mediaPlayerVolume + ")");
+    }
+
     public void adUserInteraction(InteractionType interactionType) {
         adSession.record("adUserInteraction(" + interactionType + ")");
     }

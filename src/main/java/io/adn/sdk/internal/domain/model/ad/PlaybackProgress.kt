@@ -4,4 +4,8 @@ package io.adn.sdk.internal.domain.model.ad
 internal data class PlaybackProgress(
     val currentPosition: Long,
     val duration: Long,
-)
+) {
+    /** The last progress mark passed: -1 before playback moves, 0 (start) once it has, 1 to 3 the quartiles, 4 the end. */
+    val reachedMark: Int
+        get() = if (currentPosition <= 0 || duration <= 0) -1 else (currentPosition * 4 / duration).toInt().coerceAtMost(4)
+}
