@@ -19,6 +19,7 @@ internal object Logger {
     }
 
     fun log(event: AdLogEvent) {
+        customAdLogger?.log(event)
     }
 
     /**
@@ -59,5 +60,6 @@ internal object Logger {
     }
 
     private fun log(className: String?, msg: String?, level: Int) {
+        Log.println(level, TAG, "$className: $msg")
     }
 }
