@@ -25,7 +25,8 @@ internal class RemoteInitConfigRepositoryImpl(
 
     override suspend fun refreshInitConfig() {
         val privacyInfo = privacyRepository.getPrivacyInfo()
-        val url = REMOTE_CONFIG_URL
+        // The system property points the request elsewhere (a local stand-in in tests and examples).
+        val url = System.getProperty("io.adn.sdk.remoteConfigUrl") ?: REMOTE_CONFIG_URL
         val requestBody = createRemoteInitConfigRequest(privacyInfo)
         val response = remoteDataSource.fetchRemoteInitConfig(url, requestBody)
         cacheDataSource.save(response)
