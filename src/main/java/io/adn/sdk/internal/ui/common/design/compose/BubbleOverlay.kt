@@ -232,8 +232,8 @@ fun CardBubbleContent(
     // The rounded body has radius 20dp and a 12dp pointer; the padding below keeps content clear
     // of the rounded corners.
     val shape = BubbleShape(
-        radius = 20.dp,
-        pointerHeight = 12.dp,
+        cornerRadiusDp = 20.dp,
+        tickHeightDp = 12.dp,
     )
 
     // The gradient runs from 85% to full opacity of the configured color, so the bubble is

@@ -1,0 +1,3 @@
+package io.adn.sdk.internal.domain.model.ui
+
+enum class BubbleTemplate { Card, Pill }
