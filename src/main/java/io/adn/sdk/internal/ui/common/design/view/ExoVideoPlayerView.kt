@@ -55,12 +55,10 @@ internal class ExoVideoPlayerView(
         player.play()
     }
 
-    override fun pause() {
-        if (!isDestroyed) player.pause()
-    }
+    override fun pause() = player.pause()
 
     override fun setMuted(isMuted: Boolean) {
-        if (!isDestroyed) player.volume = if (isMuted) 0f else 1f
+        player.volume = if (isMuted) 0f else 1f
     }
 
     override fun currentProgress() = PlaybackProgress(player.currentPosition, player.duration.coerceAtLeast(0))
