@@ -10,7 +10,8 @@ import com.iab.omid.library.audiomob.adsession.Partner
 import io.adn.sdk.internal.domain.repository.AdMeasurementController
 
 /**
- * Measures a native ad's media with the OM SDK (activated on first use): one ad session for its view.
+ * Measures a native ad's media with the OM SDK (activated on first use): one ad session for its view, of the
+ * video creative type for the "video" analytics type and native display otherwise.
  * Calls before the session exists or after it stopped do nothing.
  */
 internal open class OmAdMeasurementController(
@@ -19,13 +20,12 @@ internal open class OmAdMeasurementController(
     private var adSession: AdSession? = null
     protected var adEvents: AdEvents? = null
 
-    protected open val creativeType = CreativeType.NATIVE_DISPLAY
-
     /** Called with a new session before it starts (media events must be created then). */
     protected open fun onSessionCreated(session: AdSession) = Unit
 
     override fun createAdSession(adType: String) {
         if (!Omid.isActive()) Omid.activate(context.applicationContext)
+        val creativeType = if (adType == "video") CreativeType.VIDEO else CreativeType.NATIVE_DISPLAY
         val session = AdSession.createAdSession(creativeType, Partner.createPartner(PARTNER_NAME, PARTNER_VERSION), emptyList())
         adEvents = AdEvents.createAdEvents(session)
         onSessionCreated(session)

@@ -2,7 +2,6 @@ package io.adn.sdk.internal.thirdparty.omsdk
 
 import android.content.Context
 import com.iab.omid.library.audiomob.adsession.AdSession
-import com.iab.omid.library.audiomob.adsession.CreativeType
 import com.iab.omid.library.audiomob.adsession.media.InteractionType
 import com.iab.omid.library.audiomob.adsession.media.MediaEvents
 import com.iab.omid.library.audiomob.adsession.media.Position
@@ -17,8 +16,6 @@ internal class VideoAdMeasurementController(context: Context) : OmAdMeasurementC
     private var mediaEvents: MediaEvents? = null
     private var firedMark = -1
     private var volume = 1f
-
-    override val creativeType = CreativeType.VIDEO
 
     override fun onSessionCreated(session: AdSession) {
         mediaEvents = MediaEvents.createMediaEvents(session)

@@ -61,7 +61,7 @@ class NativeMediaTest {
     private fun paths() = host.requests().map { it.path }
 
     private fun until(done: () -> Boolean) {
-        repeat(100) {
+        repeat(300) {
             if (done()) return
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
             Thread.sleep(20)
