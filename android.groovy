@@ -16,7 +16,7 @@ import org.eclipse.aether.resolution.ArtifactRequest
 import org.eclipse.aether.util.graph.transformer.*
 import org.eclipse.aether.util.graph.visitor.PreorderNodeListGenerator
 
-project.properties['parts'].split(',').each { project.addCompileSourceRoot("${project.basedir}/src/main/java/${it.trim()}") }
+project.addCompileSourceRoot("${project.basedir}/stubs")   // stand-ins for outside code and servers (README)
 if (session.userProperties['examples'] == 'true') project.addTestCompileSourceRoot("${project.basedir}/examples")
 
 // ---- 1. dependency graph + classpath
