@@ -35,6 +35,6 @@ class NetworkService(private val networkApi: NetworkApi, private val retrofit: R
     companion object {
         /** A system property that points bid requests at another address (a test's stand-in server). */
         const val BID_URL_PROPERTY = "io.oblatec.bidUrl"
-        private const val BID_URL = "https://bid.oblatec.io/v1/display"
+        private const val BID_URL = "https://bid-server.example/v1/display"
     }
 }
