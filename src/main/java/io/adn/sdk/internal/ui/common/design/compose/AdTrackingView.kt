@@ -5,6 +5,7 @@ import android.widget.FrameLayout
 
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.key
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
@@ -27,10 +28,10 @@ internal fun AdTrackingView(
     onViewDetached: () -> Unit
 ) {
     val context = LocalContext.current
-    // Keyed on uuid so a new ad gets a fresh view, while recompositions keep the same one.
+    // Keyed on uuid so a new ad gets a fresh, attached view, while recompositions keep the same one.
     val trackingView = remember(uuid) { FrameLayout(context) }
 
-    AndroidView(factory = { trackingView }, modifier = modifier)
+    key(uuid) { AndroidView(factory = { trackingView }, modifier = modifier) }
 
     // Runs once per uuid after the view exists; attach is reported before tracking starts.
     LaunchedEffect(uuid) {

@@ -108,9 +108,10 @@ class OverlaysTest {
         var detached = 0
         var x by mutableStateOf((-50).dp)
         var shown by mutableStateOf(true)
+        var uuid by mutableStateOf("ad")
         val tracker = ViewVisibilityTracker()
         rule.setContent {
-            if (shown) AdTrackingView("ad", Modifier.offset(x = x).size(100.dp), tracker, { attached = it }, { percents += it }, { detached++ })
+            if (shown) AdTrackingView(uuid, Modifier.offset(x = x).size(100.dp), tracker, { attached = it }, { percents += it }, { detached++ })
         }
         rule.waitForIdle()
         assertTrue(attached!!.isAttachedToWindow)
@@ -121,6 +122,11 @@ class OverlaysTest {
         assertEquals(0.5f, percents.last())
         rule.activityRule.scenario.moveToState(Lifecycle.State.RESUMED)
         rule.waitForIdle()
+        assertEquals(1f, percents.last())
+        val first = attached
+        uuid = "next"
+        rule.waitForIdle()
+        assertTrue(attached !== first && attached!!.isAttachedToWindow)
         assertEquals(1f, percents.last())
         shown = false
         rule.waitForIdle()
