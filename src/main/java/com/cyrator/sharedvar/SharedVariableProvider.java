@@ -212,6 +212,8 @@ public class SharedVariableProvider extends ContentProvider {
                 if (key == null) { Log.w(TAG, "call(delete): key is null"); break; }
                 prefs().edit().remove(key).apply();
                 Log.d(TAG, "call(delete) key=" + key + " storeSize=" + prefs().getAll().size());
+                getContext().getContentResolver().notifyChange(Uri.parse(
+                        "content://" + AUTHORITY + "/" + PATH_VARIABLES + "/" + key), null);
                 result.putBoolean("success", true);
                 break;
             }
@@ -219,6 +221,8 @@ public class SharedVariableProvider extends ContentProvider {
                 int n = prefs().getAll().size();
                 prefs().edit().clear().apply();
                 Log.d(TAG, "call(clear) clearedCount=" + n);
+                getContext().getContentResolver().notifyChange(
+                        Uri.parse("content://" + AUTHORITY + "/" + PATH_VARIABLES), null);
                 result.putBoolean("success", true);
                 break;
             }

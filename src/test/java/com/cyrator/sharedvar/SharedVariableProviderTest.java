@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.ContentValues;
+import android.database.ContentObserver;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
@@ -20,7 +21,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -75,6 +79,13 @@ public class SharedVariableProviderTest {
         client.set("a", "1");
         client.set("b", "2");
         client.set("c", "3");
+        List<Uri> changed = new ArrayList<>();
+        resolver.registerContentObserver(ALL, true, new ContentObserver(null) {
+            @Override
+            public void onChange(boolean selfChange, Uri uri) {
+                changed.add(uri);
+            }
+        });
 
         assertTrue(client.delete("a"));
         assertNull(client.get("a"));
@@ -82,6 +93,7 @@ public class SharedVariableProviderTest {
 
         assertTrue(client.clear());
         assertTrue(client.getAll().isEmpty());
+        assertEquals(Arrays.asList(Uri.withAppendedPath(ALL, "a"), ALL), changed);
     }
 
     @Test
