@@ -102,7 +102,9 @@ public class OpenMeasurement {
                 throw new Exception("unityPlayerActivity is null.");
             }
 
-            unityPlayerActivity.runOnUiThread(() -> executeStartMeasurement(duration, offsetSkippable, skipOffset, polling, type));
+            // The nodes are copied on the calling thread, where they are registered and cleared.
+            ArrayList<VerificationNode> nodes = new ArrayList<>(verificationNodes);
+            unityPlayerActivity.runOnUiThread(() -> executeStartMeasurement(duration, offsetSkippable, skipOffset, polling, type, nodes));
 
             return true;
         } catch(Exception e) {
@@ -139,7 +141,8 @@ public class OpenMeasurement {
             }
 
             // Nodes are cleared at once on the calling thread, before the session finishes on the
-            // UI thread, so nodes registered for the next ad are not lost.
+            // UI thread, so nodes registered for the next ad are not lost; a posted start
+            // measurement keeps its own copy.
             verificationNodes.clear();
             unityPlayerActivity.runOnUiThread(this::executeStopMeasurement);
             return true;
@@ -187,7 +190,7 @@ public class OpenMeasurement {
         }
     }
 
-    private void executeStartMeasurement(float duration, int offsetSkippable, float skipOffset, int polling, int type) {
+    private void executeStartMeasurement(float duration, int offsetSkippable, float skipOffset, int polling, int type, ArrayList<VerificationNode> nodes) {
         try {
             CheckStarted();
 
@@ -210,7 +213,7 @@ public class OpenMeasurement {
                 session = AdSessionFactory.getNativeAdSession(
                     applicationContext,
                     null,
-                    verificationNodes,
+                    nodes,
                     evtavioVersion,
                     unityPlayerActivity);
             else
