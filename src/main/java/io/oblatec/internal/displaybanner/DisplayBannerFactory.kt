@@ -21,7 +21,6 @@ import io.oblatec.internal.omsdk.VerificationProvider
 import io.oblatec.internal.omtracking.OmSdkTracker
 import io.oblatec.internal.parser.PlacementConfigParser
 import io.oblatec.internal.privacy.PersonalInfo
-import io.oblatec.internal.retrofit.Retrofit
 import io.oblatec.internal.session.SessionManager
 import io.oblatec.internal.settings.AppSettings
 import io.oblatec.internal.state.DisplayBannerStateMapper
@@ -34,6 +33,7 @@ import io.oblatec.internal.viewability.ViewabilityTracker
 import io.oblatec.internal.viewability.ViewabilityTrackerFactory
 import io.oblatec.sdk.displaybanner.listener.DisplayListenerStore
 import kotlinx.coroutines.CoroutineScope
+import retrofit2.Retrofit
 
 /**
  * Builds one DisplayBanner per placement, sharing config, scope, logger, tracking and session
