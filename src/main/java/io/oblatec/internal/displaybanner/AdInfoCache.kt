@@ -84,7 +84,7 @@ internal interface AdInfoCache {
                 GenerateBidRequestUseCase.Input(
                     requestType = AdUnit.RequestType.STANDARD,
                     customTag = customTag,
-                    placementId = io.oblatec.sdk.domain.PlacementId(placementID),
+                    placementId = PlacementId(placementID),
                     volume = 0L,
                     videoMaxDuration = 0,
                     connectionType = ConnectionType.DISCONNECTED,
@@ -109,7 +109,7 @@ internal interface AdInfoCache {
             val bidRequest = makeBidRequestUseCase(
                 MakeBidRequestUseCase.Input(
                     bidRequest = generateBidRequest.value,
-                    placementId = io.oblatec.sdk.domain.PlacementId(placementID),
+                    placementId = PlacementId(placementID),
                     connectionTimeout = 0
                 )
             )
@@ -131,7 +131,7 @@ internal interface AdInfoCache {
                 // PlacementConfigs already holds.
                 if (config is Success) {
                     PlacementConfigs.addPlacementConfig(
-                        io.oblatec.sdk.domain.PlacementId(placementID),
+                        PlacementId(placementID),
                         config.value
                     )
                 }
