@@ -35,11 +35,9 @@ internal class StreamingVideoLoader(
 
     suspend fun loadVideo(videoUrl: String, videoMetadata: VideoMetadata?): Result<FileResource.Streaming> =
         withContext(Dispatchers.IO) {
-            val result =
-                withTimeoutOrNull(PRELOAD_TIMEOUT) {
-                    preloadVideo(videoUrl, videoMetadata)
-                } ?: Result.failure(AdException(AdError.AssetPreloadError))
-            result
+            withTimeoutOrNull(PRELOAD_TIMEOUT) {
+                preloadVideo(videoUrl, videoMetadata)
+            } ?: Result.failure(AdException(AdError.AssetPreloadError))
         }
 
     private suspend fun preloadVideo(
