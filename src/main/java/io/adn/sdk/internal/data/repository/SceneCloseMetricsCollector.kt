@@ -1,5 +1,6 @@
 package io.adn.sdk.internal.data.repository
 
+import io.adn.sdk.internal.common.utils.SECOND_MILLIS
 import io.adn.sdk.internal.domain.model.ad.SceneCloseMetrics
 import io.adn.sdk.internal.domain.model.ad.SceneCloseType
 import io.adn.sdk.internal.ui.fullscreen.model.UserInteractionType
@@ -34,7 +35,7 @@ internal class SceneCloseMetricsCollector(
     fun onSceneShow() {
         val now = System.currentTimeMillis()
         sceneShowTime = now
-        closeButtonVisibleTime = now + closeDelaySeconds * 1000L
+        closeButtonVisibleTime = now + closeDelaySeconds * SECOND_MILLIS
     }
 
     fun onUserInteraction(type: UserInteractionType) {
@@ -65,7 +66,7 @@ internal class SceneCloseMetricsCollector(
         lastRedirectionStartTime?.let { startTime ->
             val duration = (System.currentTimeMillis() - startTime) / 1000.0
             redirectionDurations.add(duration)
-            accumulatedRedirectionTime += (duration * 1000).toLong()
+            accumulatedRedirectionTime += (duration * SECOND_MILLIS).toLong()
             lastRedirectionStartTime = null
         }
     }
@@ -96,7 +97,7 @@ internal class SceneCloseMetricsCollector(
         val effectiveStart = min(bgTime, redirTime)
         val redirectionDuration = (System.currentTimeMillis() - effectiveStart) / 1000.0
         redirectionDurations.add(redirectionDuration)
-        accumulatedRedirectionTime += (redirectionDuration * 1000).toLong()
+        accumulatedRedirectionTime += (redirectionDuration * SECOND_MILLIS).toLong()
         lastBackgroundTime = null
         lastRedirectionStartTime = null
     }
@@ -105,7 +106,7 @@ internal class SceneCloseMetricsCollector(
         val bgTime = lastBackgroundTime ?: return
         val duration = (System.currentTimeMillis() - bgTime) / 1000.0
         backgroundDurations.add(duration)
-        accumulatedBackgroundTime += (duration * 1000).toLong()
+        accumulatedBackgroundTime += (duration * SECOND_MILLIS).toLong()
         lastBackgroundTime = null
     }
 

@@ -19,6 +19,7 @@ import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import io.adn.sdk.internal.common.utils.SECOND_MILLIS
 import io.adn.sdk.internal.ui.common.design.compose.BubbleOverlay
 import io.adn.sdk.internal.ui.common.design.compose.StoreOverlay
 import io.adn.sdk.internal.ui.common.lifecycle.ObserveLifecycle
@@ -42,7 +43,7 @@ internal fun FullscreenAdSceneControls(
     var isCloseVisible by remember { mutableStateOf(false) }
     LaunchedEffect(uiState.uuid) {
         viewModel.onSceneShow()
-        delay(viewModel.closeDelaySeconds * 1000L)
+        delay(viewModel.closeDelaySeconds * SECOND_MILLIS)
         isCloseVisible = true
     }
     ObserveLifecycle(

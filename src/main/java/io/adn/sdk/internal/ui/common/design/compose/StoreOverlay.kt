@@ -46,6 +46,7 @@ import androidx.compose.ui.unit.sp
 
 import coil.compose.AsyncImage
 
+import io.adn.sdk.internal.common.utils.SECOND_MILLIS
 import io.adn.sdk.internal.domain.model.ad.AdCtaConfig
 import io.adn.sdk.internal.ui.fullscreen.model.PromotedAppUiState
 import io.adn.sdk.internal.ui.fullscreen.model.icon
@@ -111,7 +112,7 @@ internal fun BoxScope.StoreOverlay(
         // The delay is given in seconds and converted to milliseconds, so 1.5 waits 1500 ms.
         // Fractions below a millisecond are truncated, and zero or a negative value shows the
         // overlay at once.
-        delay((delayBeforeDisplay * 1000).toLong())
+        delay((delayBeforeDisplay * SECOND_MILLIS).toLong())
         isVisible = true
     }
 
