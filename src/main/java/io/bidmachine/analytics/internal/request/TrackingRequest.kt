@@ -23,7 +23,7 @@ class TrackingRequest(
      * message, even when it is null.
      */
     private val primaryStarted = AtomicBoolean(false)
-    private var secondaryStarted = AtomicBoolean(false)
+    private val secondaryStarted = AtomicBoolean(false)
 
     private var primaryMessage: Batch.Message? = null
     private var secondaryMessage: Batch.Message? = null
