@@ -40,8 +40,8 @@ internal class PrivacyRepositoryImpl(
 
     // A missing or too short consent string counts as consent
     private fun parseEUPurposeConsent(tcf: String?): Boolean {
-        return tcf?.getOrNull(3)?.let { charAcc ->
-            charAcc == '1'
+        return tcf?.getOrNull(3)?.let { purposeConsent ->
+            purposeConsent == '1'
         } ?: true
     }
 }
